@@ -1,6 +1,7 @@
 package com.example.webviewapp
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -75,10 +76,12 @@ class MainActivity : AppCompatActivity() {
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(url)
-                        // Returning true cancels the WebView load. startActivity throws
-                        // ActivityNotFoundException when no installed app handles the URI, and
-                        // nothing here catches it.
-                        startActivity(intent)
+                        // Returning true cancels the WebView load. When no installed app handles
+                        // the URI, the link is dropped.
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         return true
                     } else {
                         // The overlay is shown only for navigations the WebView keeps.

@@ -56,6 +56,13 @@ class MainActivityTest {
     }
 
     @Test
+    fun linkWithNoAppToTakeItDoesNotCrash() {
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:05550000000"))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun keepsOtherLinksAndShowsOverlay() {
         client.onPageFinished(webView, startUrl)
         idle(100)
