@@ -97,8 +97,8 @@ class MainActivity : AppCompatActivity() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     val footerHideJs: String
                     val bottomMenuJs: String
-                    val socialMediaLoginContainerHideJs: String
                     val facebookLoginContainerHideJs: String
+                    val googleLoginContainerHideJs: String
                     val cookieNotifyJs: String
 
                     if (BuildConfig.FOOTER_HIDE) {
@@ -182,21 +182,21 @@ class MainActivity : AppCompatActivity() {
                     if (BuildConfig.FACEBOOK_LOGIN_HIDE) {
                         // Both scripts act only when the page's globalModel.isAndroidDevice is
                         // truthy. This one hides the Facebook container.
-                        socialMediaLoginContainerHideJs =
+                        facebookLoginContainerHideJs =
                             "javascript: var socialMediaLoginContainerHideJs = $(document).ready(" +
                                     "function() { if (globalModel.isAndroidDevice) { $('.socialMediaLoginButtons" +
                                     " #divFacebookLoginContainer').hide();}});"
                         findViewById<WebView>(R.id.wb_Webview).loadUrl(
-                            socialMediaLoginContainerHideJs
+                            facebookLoginContainerHideJs
                         )
 
-                        // Despite its name, this script hides #divGoogleLoginContainer.
-                        facebookLoginContainerHideJs =
+                        // This one hides the Google container.
+                        googleLoginContainerHideJs =
                             "javascript: var facebookLoginContainerHideJs = $(document).ready(" +
                                     "function() { if (globalModel.isAndroidDevice) { $('.socialMediaLoginButtons" +
                                     " #divGoogleLoginContainer').hide();}});"
                         findViewById<WebView>(R.id.wb_Webview).loadUrl(
-                            facebookLoginContainerHideJs
+                            googleLoginContainerHideJs
                         )
 
                         // The cookie-notice hide is also tied to FACEBOOK_LOGIN_HIDE, so it runs
