@@ -148,7 +148,7 @@ class MainActivity : AppCompatActivity() {
                                     "style=\"display: block;margin: 0 auto 3px;font-size: 18px;\"></i><span>'+translateIt" +
                                     "(\"GlobalMasterPage_MobilUyeGirisi\")+'</span></a> </li> </ul> " +
                                     "</div>')"
-                            findViewById<WebView>(R.id.wb_Webview).loadUrl(bottomMenuJs);
+                            findViewById<WebView>(R.id.wb_Webview).loadUrl(bottomMenuJs)
                         } else {
                             bottomMenuJs = "javascript: var BottomMenuJs = $('body').append('<div " +
                                     "style=\"float: left; width: 100%; position: fixed; bottom: 0; left: 0; right: 0; " +
